@@ -1,0 +1,29 @@
+// Stand-in for the Play Games sign-in helper (part of the sign-in service, not to be had here).
+package com.google.example.games.basegameutils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class BaseGameUtils {
+    /** Starts the result's resolution and answers true, or shows fallbackErrorMessage and answers false. */
+    public static boolean resolveConnectionFailure(Activity activity, GoogleApiClient client, ConnectionResult result,
+                                                   int requestCode, String fallbackErrorMessage) {
+        if (result.hasResolution()) {
+            result.startResolutionForResult(activity, requestCode);
+            return true;
+        }
+        showAlert(activity, fallbackErrorMessage);
+        return false;
+    }
+
+    public static void showActivityResultError(Activity activity, int requestCode, int actResp, int errorDescription) {
+        showAlert(activity, activity.getString(errorDescription));
+    }
+
+    private static void showAlert(Activity activity, String message) {
+        new AlertDialog.Builder(activity).setMessage(message).setNeutralButton(android.R.string.ok, null).show();
+    }
+}
