@@ -142,7 +142,9 @@ public class Launcher {
 
     /** One line of what the screen shows. */
     private static String screen(GameActivity activity) {
-        StringBuilder line = new StringBuilder("screen: dialog ");
+        StringBuilder line = new StringBuilder("screen: ");
+        if (activity.rootLayout.getChildCount() > 0) line.append(activity.rootLayout.getChildAt(0).getClass().getSimpleName()).append(", ");
+        line.append("dialog ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             CharSequence title = shadowOf((AlertDialog) dialog).getTitle();

@@ -249,19 +249,26 @@ public class GameActivityTest {
 
     @Test
     public void overlayShowsClaimsTouchesInsideAndClosesOnTap() {
-        GameActivity.interstitialEnabled = true;
+        GameActivity.interstitialEnabled = GameActivity.bannerEnabled = true;
         launch();
+        assertTrue(GameActivity.overlay.visible);
+        tapOverlay();
+        assertFalse(GameActivity.overlay.visible);
         engine(100, 0);
         assertTrue(GameActivity.overlay.visible);
-        touch(MotionEvent.ACTION_DOWN, 160, 235);
-        touch(MotionEvent.ACTION_UP, 160, 235);
-        assertFalse(GameActivity.overlay.visible);
+        tapOverlay();
         engine(102, 0);
         assertTrue(GameActivity.overlay.visible);
         touch(MotionEvent.ACTION_DOWN, 10, 10);
         idle();
         assertEquals(List.of("input 10 10 key 0 mode 0 type 0"), logs("engine"));
         assertTrue(GameActivity.overlay.visible);
+    }
+
+    private void tapOverlay() {
+        touch(MotionEvent.ACTION_DOWN, 160, 235);
+        touch(MotionEvent.ACTION_UP, 160, 235);
+        idle();
     }
 
     @Test
