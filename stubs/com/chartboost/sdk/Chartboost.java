@@ -53,9 +53,7 @@ public class Chartboost {
     }
 
     public static void showInterstitial(final String location) {
-        if (!cached.remove("interstitial " + location)) return;
-        log("interstitial shown at " + location);
-        post(new Runnable() {
+        show("interstitial", location, new Runnable() {
             public void run() {
                 delegate.didDisplayInterstitial(location);
                 delegate.didCloseInterstitial(location);
@@ -65,15 +63,20 @@ public class Chartboost {
     }
 
     public static void showMoreApps(final String location) {
-        if (!cached.remove("more apps " + location)) return;
-        log("more apps shown at " + location);
-        post(new Runnable() {
+        show("more apps", location, new Runnable() {
             public void run() {
                 delegate.didDisplayMoreApps(location);
                 delegate.didCloseMoreApps(location);
                 delegate.didDismissMoreApps(location);
             }
         });
+    }
+
+    /** Shows the kind of ad cached at location, which then closes at once: callbacks tells the delegate. */
+    private static void show(String kind, String location, Runnable callbacks) {
+        if (!cached.remove(kind + " " + location)) return;
+        log(kind + " shown at " + location);
+        post(callbacks);
     }
 
     private static void post(Runnable callback) {

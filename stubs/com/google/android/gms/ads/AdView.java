@@ -32,12 +32,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean valid = adUnitId != null && !adUnitId.isEmpty();
+        final boolean filled = AdRequest.fills(adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (adListener == null) return;
-                if (valid) adListener.onAdLoaded();
-                else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                if (adListener != null) AdRequest.report(adListener, filled);
             }
         });
     }

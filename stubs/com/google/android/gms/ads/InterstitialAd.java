@@ -25,12 +25,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean valid = adUnitId != null && !adUnitId.isEmpty();
+        final boolean filled = AdRequest.fills(adUnitId);
         handler.post(new Runnable() {
             public void run() {
-                loaded = valid;
-                if (valid) adListener.onAdLoaded();
-                else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                loaded = filled;
+                AdRequest.report(adListener, filled);
             }
         });
     }
