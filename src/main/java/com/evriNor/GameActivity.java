@@ -259,8 +259,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
                     .addScope(Games.SCOPE_GAMES)
                     .build();
         }
-        // These two timers start the repeating ad tick and the one-time banner hide; each activity
-        // creation schedules a new pair on the shared static handler.
+        // These two timers start the repeating ad tick and the one-time banner hide on the shared
+        // static handler; onDestroy removes them, so each activity creation runs one pair.
         mainHandler.sendMessageDelayed(mainHandler.obtainMessage(1), tickIntervalSec * 1000);
         mainHandler.sendMessageDelayed(mainHandler.obtainMessage(110), bannerHideSec * 1000);
     }
@@ -384,9 +384,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
         if(interstitialEnabled) {
             overlay = new GameOverlay(this, rootLayout, renderHandler, displayMetrics);
         }
-        // This needs interstitialEnabled as well; if only bannerEnabled is true, overlay is still
-        // null here.
-        if(bannerEnabled) overlay.show();
+        // The overlay exists only with interstitialEnabled, so bannerEnabled alone shows nothing.
+        if(bannerEnabled && null != overlay) overlay.show();
     }
 
     public static void toggleMenu() {
@@ -626,6 +625,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
     	super.onDestroy();
         if (bannerAd != null) bannerAd.destroy();
         Chartboost.onDestroy(this);
+        mainHandler.removeMessages(1);
+        mainHandler.removeMessages(110);
     }
 	@Override
 	public void onBackPressed() {

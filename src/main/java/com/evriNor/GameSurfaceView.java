@@ -125,10 +125,12 @@ public class GameSurfaceView extends GLSurfaceView {
 	}
 	public static final class FrameRenderer implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer{
 		public static SurfaceTexture surfaceTexture = null;
+		private static int[] glTextures = new int[1];
 		private boolean frameAvailable = false;
 		public static void releaseTexture(){
 			// It throws if no texture was ever created or it has already been released.
 			surfaceTexture.setOnFrameAvailableListener(null);
+			surfaceTexture.release();
 			surfaceTexture = null;
 		}
 		@Override
@@ -151,9 +153,8 @@ public class GameSurfaceView extends GLSurfaceView {
 
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-			int[] glTextures = new int[1];
-			// The SurfaceTexture is static and survives surface re-creation. When it is reused,
-			// glTextures[0] stays 0, so the native call gets texture id 0 and not the original id.
+			// The SurfaceTexture is static and survives surface re-creation; when it is reused, the
+			// static glTextures still holds its texture id for the native call.
 			if(surfaceTexture == null) {
 				gl.glGenTextures(1, glTextures, 0);
 				surfaceTexture = new SurfaceTexture(glTextures[0]);

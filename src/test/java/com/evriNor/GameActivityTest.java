@@ -249,7 +249,10 @@ public class GameActivityTest {
 
     @Test
     public void overlayShowsClaimsTouchesInsideAndClosesOnTap() {
-        GameActivity.interstitialEnabled = GameActivity.bannerEnabled = true;
+        GameActivity.bannerEnabled = true;
+        launch();
+        assertNull(GameActivity.overlay);
+        GameActivity.interstitialEnabled = true;
         launch();
         assertTrue(GameActivity.overlay.visible);
         tapOverlay();
@@ -320,6 +323,7 @@ public class GameActivityTest {
         assertEquals(List.of("pause", "resume", "pause", "destroy"), logs("AdView"));
         assertEquals(List.of("pause", "stop", "start", "resume", "pause", "stop", "destroy"), logs("Chartboost"));
         assertEquals(3, logs("SessionTracker").size());
+        assertFalse(GameActivity.mainHandler.hasMessages(1) || GameActivity.mainHandler.hasMessages(110));
     }
 
     @Test

@@ -79,6 +79,8 @@ public class GameSurfaceViewTest {
         renderer.onFrameAvailable(GameSurfaceView.FrameRenderer.surfaceTexture);
         renderer.onDrawFrame(gl);
         assertEquals(List.of("frame available", "draw"), logs("engine").subList(2, 4));
+        renderer.onSurfaceCreated(gl, null);
+        assertEquals("surface false texture 7 true", logs("engine").get(4));
         GameSurfaceView.FrameRenderer.releaseTexture();
         assertNull(GameSurfaceView.FrameRenderer.surfaceTexture);
     }
