@@ -204,7 +204,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 				interstitialAd.show();
 			}
             @Override
-            public void onAdFailedToLoad(int arg0) {
+            public void onAdFailedToLoad(int errorCode) {
                 exitAfterInterstitial = false;
                 exitAfterAdClosed = false;
                 backPressPending = false;
@@ -272,13 +272,13 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
         if (interstitialAd != null) interstitialAd.loadAd(adRequest);
     }
     /**
-     * With bProbablyEnabled the ad shows with about a 31 percent chance: random values 0..99 pass
+     * With byChance the ad shows with about a 31 percent chance: random values 0..99 pass
      * only when they are at most adProbability (30).
      */
-    final void showAd(int adType, boolean bProbablyEnabled) {
-        if (bProbablyEnabled) {
-            int probability = (int) (Math.random() * 100.0);
-            if(probability > adProbability) return;
+    final void showAd(int adType, boolean byChance) {
+        if (byChance) {
+            int roll = (int) (Math.random() * 100.0);
+            if(roll > adProbability) return;
         }
     	switch(adType) {
     	case MORE_APPS:
@@ -346,15 +346,15 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
      * A value of 0 selects the plain GameView; any other value selects the GL surface view. The
      * banner is added after the game view so it draws on top.
      */
-    public final void setupViews(final int layoutParams) {
-    	switch(layoutParams){
+    public final void setupViews(final int viewType) {
+    	switch(viewType){
     	case 0:
     		glView = new GameView(this);
-    		rootLayout.addView((View)glView);
+    		rootLayout.addView(glView);
     		break;
     	default:
     		glSurfaceView = new GameSurfaceView(this);
-    		rootLayout.addView((View)glSurfaceView);
+    		rootLayout.addView(glSurfaceView);
     	}
     	setContentView(rootLayout);
     	//init ad mob
@@ -404,8 +404,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		public final void handleMessage(Message msg) {
 			switch(msg.what){
 			case 2:
-				InputEvent eInfo = (InputEvent)msg.obj;
-				com.cocos2dx.lib.l.m(eInfo.posX, eInfo.posY, eInfo.keyCode, eInfo.dispatchMode, eInfo.eventType);
+				InputEvent event = (InputEvent)msg.obj;
+				com.cocos2dx.lib.l.m(event.posX, event.posY, event.keyCode, event.dispatchMode, event.eventType);
 				break;
 			case 1:
                 if(paused){
@@ -447,9 +447,9 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		// The pointer index comes from the action bits, so a secondary pointer's
 		// ACTION_POINTER_DOWN reports that finger's coordinates.
 		int index = e.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		int xNew = (int)e.getX(index);
-		int yNew = (int)e.getY(index);
-		new InputEvent(xNew, yNew, touchMode, 0, 0).dispatch(renderHandler);
+		int x = (int)e.getX(index);
+		int y = (int)e.getY(index);
+		new InputEvent(x, y, touchMode, 0, 0).dispatch(renderHandler);
 		return false;
 	}
 
@@ -466,10 +466,10 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		int xNew = (int)e2.getX();
-		int yNew = (int)e2.getY();
+		int x = (int)e2.getX();
+		int y = (int)e2.getY();
 		// Scrolls become move events (type 2), which the InputEvent throttle never drops.
-		new InputEvent(xNew, yNew, 0, 0, 2).dispatch(renderHandler);
+		new InputEvent(x, y, 0, 0, 2).dispatch(renderHandler);
 		return false;
 	}
 
@@ -667,9 +667,9 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP:
                     int index = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    int xNew = (int) event.getX(index);
-                    int yNew = (int) event.getY(index);
-                    new InputEvent(xNew, yNew, touchMode, 0, 1).dispatch(renderHandler);
+                    int x = (int) event.getX(index);
+                    int y = (int) event.getY(index);
+                    new InputEvent(x, y, touchMode, 0, 1).dispatch(renderHandler);
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     return onDown(event);
@@ -700,7 +700,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
     public void onConnected(Bundle bundle) {
     }
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
     }
     @Override
