@@ -17,30 +17,30 @@ final class InputEvent {
 	 */
 	public static long lastSentTime = 0;
 	public static boolean allowNext = true;
-	public InputEvent(int posXX, int posYY, int keyCodeNew, int dispatchModeNew, int eventTypeNew){
-		posX = posXX;
-		posY = posYY;
-		keyCode = keyCodeNew;
-		dispatchMode = dispatchModeNew;
-		eventType = eventTypeNew;
+	public InputEvent(int posX, int posY, int keyCode, int dispatchMode, int eventType){
+		this.posX = posX;
+		this.posY = posY;
+		this.keyCode = keyCode;
+		this.dispatchMode = dispatchMode;
+		this.eventType = eventType;
 	}
 	/**
 	 * Mode 1 skips throttling. Otherwise a down event is dropped if it comes within 800 ms of the
 	 * last sent down, and its up event is then dropped too through allowNext.
 	 */
-	public final void dispatch(Handler activityMainHandler){
+	public final void dispatch(Handler handler){
 		if(dispatchMode == 1){
-			activityMainHandler.sendMessage(activityMainHandler.obtainMessage(2, this));
+			handler.sendMessage(handler.obtainMessage(2, this));
 		}else{
 			long currentTime = System.currentTimeMillis();
 			switch(eventType){
 			case 2:
-				activityMainHandler.sendMessage(activityMainHandler.obtainMessage(2, this));
+				handler.sendMessage(handler.obtainMessage(2, this));
 				break;
 			case 0:	//down
 				if(currentTime - lastSentTime > throttleIntervalMs) {
 					lastSentTime = currentTime;
-					activityMainHandler.sendMessage(activityMainHandler.obtainMessage(2, this));
+					handler.sendMessage(handler.obtainMessage(2, this));
 					allowNext = true;} else allowNext = false;
 				break;
 			case 1:	//up
@@ -49,15 +49,15 @@ final class InputEvent {
 					// An up event is held back so it arrives at least 500 ms after its down; with
 					// an up 200 ms after the down, the delay is 300 ms.
 					if(timeElapse < throttleDelayMs){
-						activityMainHandler.sendMessageDelayed(activityMainHandler.obtainMessage(2, this), throttleDelayMs - timeElapse);
+						handler.sendMessageDelayed(handler.obtainMessage(2, this), throttleDelayMs - timeElapse);
 					} else {
-						activityMainHandler.sendMessage(activityMainHandler.obtainMessage(2, this));
+						handler.sendMessage(handler.obtainMessage(2, this));
 					}
 				}
 			}
 		}
 	}
-	public final void dispatchDelayed(Handler activityMainHandler){
-		activityMainHandler.sendMessageDelayed(activityMainHandler.obtainMessage(2, this), 0);
+	public final void dispatchDelayed(Handler handler){
+		handler.sendMessageDelayed(handler.obtainMessage(2, this), 0);
 	}
 }
