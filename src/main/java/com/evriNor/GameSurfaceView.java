@@ -107,7 +107,7 @@ public class GameSurfaceView extends GLSurfaceView {
 		 * Passed as the attribute key with value 2 to request an OpenGL ES 2.0 context; this
 		 * matches the ES2 renderable bit in the config.
 		 */
-		private static int contextClientVersionAttr = 0x3098;
+		private static int contextClientVersionAttr = EGL14.EGL_CONTEXT_CLIENT_VERSION;
 		@Override
 		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
 			Log.w(logTag, "creating OpenGL ES 2.0 context");
